@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+import py.com.roshka.j2me.bubble.BubbleCrash;
+
+public final class MenuTimerTask extends TimerTask {
+   private BubbleCrash game;
+
+   public MenuTimerTask(BubbleCrash game) {
+      this.game = game;
+   }
+
+   /**
+    * Runs on the timer thread; it clears the splash reference before opening the menu.
+    */
+   public final void run() {
+      this.game.InicioCanvas = null;
+      Runtime.getRuntime().gc();
+      this.game.menuGral();
+   }
+}
