@@ -868,7 +868,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
     public final void paint(Graphics g)
     {
         g.setColor(0,0,0);
-        g.fillRect(0, 0, SplashCanvas.PANTALLA_ANCHO, SplashCanvas.PANTALLA_ALTO);
+        g.fillRect(0, 0, SplashCanvas.screenWidth, SplashCanvas.screenHeight);
 
         if(splashImage!=null)
         {
@@ -1491,7 +1491,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
         int textWidth=TextPainter.textWidth(text);
         int fontHeight=TextPainter.lineHeight();
         int offsetY=0;
-        int messageY=(SplashCanvas.PANTALLA_ALTO-fontHeight)+offsetY;
+        int messageY=(SplashCanvas.screenHeight-fontHeight)+offsetY;
         int messageX;
 
         if(position==-1)
@@ -1504,7 +1504,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
         }
         else
         {
-            messageX=SplashCanvas.PANTALLA_ANCHO-(textWidth/2)-4;
+            messageX=SplashCanvas.screenWidth-(textWidth/2)-4;
         }
 
         drawGradientBox(g, messageX-(textWidth/2)-leftBorderRadius, messageY-(fontHeight/2), textWidth, -1, (byte) rightBorderRadius, (byte) leftBorderRadius, fillBackground, drawBorder,

@@ -132,16 +132,16 @@ public class BubbleCrash extends MIDlet {
 				mainMenu = new BubbleMenu(this);
 				if (gameScreen != null) {
 					if (gameScreen.ended == false) {
-						BubbleMenu.progressStage = 5;
+						BubbleMenu.gameState = 5;
 					} else {
-						BubbleMenu.progressStage = this.selectedOption;
+						BubbleMenu.gameState = this.selectedOption;
 					}
 				} else {
-					BubbleMenu.progressStage = this.selectedOption;
+					BubbleMenu.gameState = this.selectedOption;
 				}
 
 				// The menu is built a second time; when the previous game ended, its resources are
-				// freed and progressStage goes back to 0.
+				// freed and gameState goes back to 0.
 				mainMenu = null;
 				mainMenu = new BubbleMenu(this);
 				if (gameScreen != null) {
@@ -155,7 +155,7 @@ public class BubbleCrash extends MIDlet {
 
 						System.gc();
 						Runtime.getRuntime().gc();
-						BubbleMenu.progressStage = 0;
+						BubbleMenu.gameState = 0;
 					}
 				}
 
@@ -274,11 +274,11 @@ public class BubbleCrash extends MIDlet {
 	}
 
 	/**
-	 * Reads the highlighted option from BubbleMenu.progressStage. Values outside 0 to 7 do
+	 * Reads the highlighted option from BubbleMenu.gameState. Values outside 0 to 7 do
 	 * nothing.
 	 */
 	public void opcionMenu() {
-		this.selectedOption = BubbleMenu.progressStage;
+		this.selectedOption = BubbleMenu.gameState;
 		switch (this.selectedOption) {
 		case 0:
 			this.iniciarPerfil();
@@ -336,14 +336,14 @@ public class BubbleCrash extends MIDlet {
 
 		System.gc();
 		Runtime.getRuntime().gc();
-		BubbleMenu.progressStage = 0;
+		BubbleMenu.gameState = 0;
 	}
 
 	// Actualización del Ranking
 	public void endOfGame() {
 		int playerScore = gameScreen.getScore();
 		
-		BubbleMenu.updateProfileScore(this.profile, playerScore);
-		BubbleMenu.saveScore(this.profile, playerScore);
+		BubbleMenu.addProfileScore(this.profile, playerScore);
+		BubbleMenu.addRankingEntry(this.profile, playerScore);
 	}
 }
