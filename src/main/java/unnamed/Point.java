@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A position on the screen, as Bubble.getDrawPosition returns it.
+ */
+public final class Point {
+   public int x;
+   public int y;
+
+   public Point(int x, int y) {
+      this.x = x;
+      this.y = y;
+   }
+}
