@@ -1649,6 +1649,8 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
             }
             byteInput.close();
             dataInput.close();
+            // RMS enumerates records in no set order, so the pairs are sorted again here.
+            sortRanking(entries, index>>1);
             // The store is closed and the field nulled after every read, so the next call reopens
             // it.
             rankingStore.closeRecordStore();
