@@ -1,7 +1,9 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
@@ -49,5 +51,29 @@ public final class SoundStorage {
       }
 
       return soundFlag;
+   }
+
+   /**
+    * Stores the flag as loadSoundFlag reads it: "0" for sound on, "1" for off, in record 1.
+    */
+   public static void saveSoundFlag(int soundFlag) {
+      try {
+         ByteArrayOutputStream byteout = new ByteArrayOutputStream();
+         DataOutputStream dataout = new DataOutputStream(byteout);
+         dataout.writeUTF(String.valueOf(soundFlag));
+         dataout.close();
+         byte[] record = byteout.toByteArray();
+         RecordStore recordStore = RecordStore.openRecordStore("bubblesound", true);
+         if (recordStore.getNumRecords() != 0) {
+            recordStore.setRecord(1, record, 0, record.length);
+         } else {
+            recordStore.addRecord(record, 0, record.length);
+         }
+         recordStore.closeRecordStore();
+      } catch (IOException e) {
+         e.printStackTrace();
+      } catch (RecordStoreException e) {
+         e.printStackTrace();
+      }
    }
 }

@@ -183,6 +183,7 @@ public class BubbleCrash extends MIDlet {
 	// Método requerido para el sonido
 	public void setsonido(boolean activado) {
 		soundManager.setSoundEnabled(activado);
+		SoundStorage.saveSoundFlag(activado ? 0 : 1);
 	}
 
 	public void verInstrucciones() {
