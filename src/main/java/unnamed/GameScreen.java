@@ -256,6 +256,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
          }
 
+         int fallen = this.falling.size();
          for(int i = this.falling.size() - 1; i >= 0; --i) {
             Bubble b = (Bubble)this.falling.elementAt(i);
             b.setPosition(b.x, b.y + FALL_STEP);
@@ -263,8 +264,12 @@ public final class GameScreen extends Canvas implements Runnable {
             if (b.y > this.height) {
                this.spriteLayer.remove(b);
                this.falling.removeElementAt(i);
-               this.spriteLayer.lock();
             }
+         }
+
+         // One full redraw clears all the bubbles that fell off the screen in this frame.
+         if (this.falling.size() < fallen) {
+            this.spriteLayer.lock();
          }
 
          this.playTime += dt;
@@ -408,7 +413,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
          for(int j = 0; j < this.stuck.size(); ++j) {
             Bubble b = (Bubble)this.stuck.elementAt(j);
-            if ((color < 0 || b.color == color) && !seeds.contains(b) && a.overlaps(b)) {
+            if ((color < 0 || b.color == color) && a.overlaps(b) && !seeds.contains(b)) {
                seeds.addElement(b);
             }
          }
