@@ -31,6 +31,7 @@ public abstract class MidletHarness {
    public void startMidlet() {
       Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "py.com.roshka.j2me.bubble.BubbleCrash"});
       midlet = (BubbleCrash) MIDletBridge.getCurrentMIDlet();
+      waitFor("a first screen", () -> current() != null);
       firstScreen = current();
       waitForMainMenu();
    }
