@@ -8,8 +8,6 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class MenuTest extends MidletHarness {
-   private static final int SCREEN_TEXT = 0x14;
-
    @Test
    public void theSplashComesFirstThenTheMainMenu() {
       assertTrue(firstScreen instanceof SplashCanvas);

@@ -24,6 +24,15 @@ public abstract class MidletHarness {
    protected static final int UP = -1;
    protected static final int DOWN = -2;
    protected static final int FIRE = -5;
+   // BubbleMenu.screenState values
+   protected static final int SCREEN_PROFILE_MENU = 0x1;
+   protected static final int SCREEN_CONFIRM = 0x2;
+   protected static final int SCREEN_PROFILE_LIST = 0x3;
+   protected static final int SCREEN_PROFILE_SCORES = 0x5;
+   protected static final int SCREEN_RANKING = 0x6;
+   protected static final int SCREEN_SOUND = 0x7;
+   protected static final int SCREEN_NAME_ENTRY = 0xa;
+   protected static final int SCREEN_TEXT = 0x14;
    protected BubbleCrash midlet;
    protected Displayable firstScreen;
 

@@ -8,11 +8,6 @@ import java.util.Arrays;
 import org.junit.Test;
 
 public class ProfileTest extends MidletHarness {
-   private static final int SCREEN_PROFILE_MENU = 0x1;
-   private static final int SCREEN_PROFILE_LIST = 0x3;
-   private static final int SCREEN_NAME_ENTRY = 0xa;
-   private static final int SCREEN_TEXT = 0x14;
-
    private void waitForName(String name) {
       waitFor("the name " + name, () -> name.equals(menu().nameText));
    }
@@ -80,7 +75,7 @@ public class ProfileTest extends MidletHarness {
       newProfile('2');
       newProfile('3');
       press(FIRE, DOWN, DOWN, FIRE, FIRE);
-      waitFor("the question", () -> menu().screenState == 0x2);
+      waitFor("the question", () -> menu().screenState == SCREEN_CONFIRM);
       String chosen = menu().profileNames[0];
       press(DOWN, FIRE);
       waitFor("the profile menu", () -> menu().screenState == SCREEN_PROFILE_MENU);

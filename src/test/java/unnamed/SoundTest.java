@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class SoundTest extends MidletHarness {
-   private static final int SCREEN_SOUND = 0x7;
-
    @Test
    public void theSoundChoiceIsStoredForTheNextStart() {
       assertEquals("nothing stored means off", 1, SoundStorage.loadSoundFlag());

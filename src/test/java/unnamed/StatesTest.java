@@ -7,11 +7,6 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 public class StatesTest extends MidletHarness {
-   private static final int SCREEN_PROFILE_LIST = 0x3;
-   private static final int SCREEN_PROFILE_SCORES = 0x5;
-   private static final int SCREEN_RANKING = 0x6;
-   private static final int SCREEN_TEXT = 0x14;
-
    @Test
    public void theRankingKeepsTheFiveBestHighestFirst() {
       press(DOWN, DOWN, DOWN, FIRE, FIRE);
