@@ -240,7 +240,8 @@ public class BubbleCrash extends MIDlet {
 					soundOn = true;
 				}
 
-				mainMenu.releaseImage();
+				if (mainMenu != null)
+					mainMenu.releaseImage();
 
 				try {
 					Thread.sleep(500L);
@@ -252,6 +253,9 @@ public class BubbleCrash extends MIDlet {
 				Display.getDisplay(this).setCurrent(gameScreen);
 			}
 		} catch (Exception e) {
+			// One retry, with the menu dropped to free memory; a failed retry gives up.
+			if (mainMenu == null)
+				return;
 			mainMenu = null;
 			musicMenu = null;
 			Runtime.getRuntime().gc();
