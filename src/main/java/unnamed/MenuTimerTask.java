@@ -12,9 +12,11 @@ public final class MenuTimerTask extends TimerTask {
    }
 
    /**
-    * Runs on the timer thread; it clears the splash reference before opening the menu.
+    * Runs on the timer thread; it ends the timer, which has nothing more to run, and clears the
+    * splash reference before opening the menu.
     */
    public final void run() {
+      this.game.InitialTimer.cancel();
       this.game.InicioCanvas = null;
       Runtime.getRuntime().gc();
       this.game.menuGral();

@@ -26,6 +26,7 @@ public class BubbleCrash extends MIDlet {
 	private MusicMenu musicMenu;
 	private GameScreen gameScreen;
 	public SplashCanvas InicioCanvas;
+	public Timer InitialTimer;
 	public static final String WAP = "http://wap.games.example";
 	public static final String WAP1 = "http://";
 	public static final String WAP2 = "wap.games.example";
@@ -59,7 +60,7 @@ public class BubbleCrash extends MIDlet {
 	public void startApp() throws MIDletStateChangeException {
 		SplashCanvas SplashScreen = new SplashCanvas();
     	Display.getDisplay(this).setCurrent(SplashScreen);
-		Timer InitialTimer = new Timer();
+		InitialTimer = new Timer();
 		MenuTimerTask mtt = new MenuTimerTask(this);
 		InitialTimer.schedule(mtt, 2000L);
 	}
