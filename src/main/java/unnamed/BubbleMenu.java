@@ -147,6 +147,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
 
     private static RecordStore rankingStore=null;
     private static RecordStore profileStore=null;
+    private static Thread loop;
 
     public BubbleMenu(BubbleCrash game)
     {
@@ -186,8 +187,9 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
 
         }
         // This starts the repaint loop in run(), which also drives the timed splash and the
-        // marquees.
-        new Thread(this).start();
+        // marquees; the loop of the menu built before this one ends.
+        loop=new Thread(this);
+        loop.start();
     }
 
     public final void releaseImage()
@@ -931,7 +933,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
 
     public final void run()
     {
-        while(true)
+        while(loop==Thread.currentThread())
         {
             long startTime=System.currentTimeMillis();
             repaint();
