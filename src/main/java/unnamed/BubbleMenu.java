@@ -817,6 +817,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
                         {
                             selectedScrolling=false;
                             selectedScrollTime=System.currentTimeMillis();
+                            selectedScrollOffset=0;
                         }
                     }
                     else
