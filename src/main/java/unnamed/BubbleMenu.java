@@ -1733,6 +1733,8 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
             }
             byteOutput.close();
             dataOutput.close();
+            rankingStore.closeRecordStore();
+            rankingStore=null;
         }
         catch(Exception e)
         {
