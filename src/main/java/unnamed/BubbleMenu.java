@@ -1867,7 +1867,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
             int i=0;
             // Each saveProfile call reopens the store on the first write because profileStore was
             // nulled. The six increments per call consume one name and its five scores.
-            while(profiles[i]!=null)
+            while(i<36&&profiles[i]!=null)
             {
                 saveProfile((String) profiles[i++], ((Integer) profiles[i++]).intValue(), ((Integer) profiles[i++]).intValue(),
                         ((Integer) profiles[i++]).intValue(), ((Integer) profiles[i++]).intValue(),
