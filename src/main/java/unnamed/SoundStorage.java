@@ -14,7 +14,6 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class SoundStorage {
    /**
     * Defaults to 1 (sound off) when the store is empty, unreadable or the text is not a number.
-    * The store is never closed here.
     */
    public static int loadSoundFlag() {
       int soundFlag = 1;
@@ -42,6 +41,7 @@ public final class SoundStorage {
                e.printStackTrace();
             }
          }
+         recordStore.closeRecordStore();
       } catch (RecordStoreFullException e) {
          e.printStackTrace();
       } catch (RecordStoreNotFoundException e) {
