@@ -35,8 +35,8 @@ public final class Bubble extends PositionedSprite {
       screenWidth = sw;
       screenHeight = sh;
       this.color = color;
-      this.frameIndex = screenWidth - 2;
-      this.frameCount = screenHeight - 2;
+      this.width = screenWidth - 2;
+      this.height = screenHeight - 2;
       this.layer = 5;
    }
 

@@ -20,8 +20,8 @@ public final class Cannon extends PositionedSprite {
 
    public Cannon() {
       this.imageManager = ImageManager.getInstance();
-      this.frameIndex = 113;
-      this.frameCount = 83;
+      this.width = 113;
+      this.height = 83;
       this.animPhase = -13;
       this.launcherFrame1 = ImageManager.getImage("Lanzadores1");
       this.launcherFrame2 = ImageManager.getImage("Lanzadores2");
@@ -38,7 +38,7 @@ public final class Cannon extends PositionedSprite {
       int clipY = g.getClipY();
       int clipWidth = g.getClipWidth();
       int clipHeight = g.getClipHeight();
-      g.setClip(this.x, this.y, this.frameIndex, this.frameCount);
+      g.setClip(this.x, this.y, this.width, this.height);
       int posx = 0;
       int posy = 0;
       // animPhase is negative, so Java's % gives a value from -2 to 0, which offsets the image up
@@ -46,11 +46,11 @@ public final class Cannon extends PositionedSprite {
       int spinePhase = this.animPhase / 3 % 3;
       int stepPhase = this.animPhase % 3;
       if (this.animPhase >= -8) {
-         g.drawImage(this.launcherFrame1, this.x + stepPhase * this.frameIndex - 1, this.y + spinePhase * this.frameCount - 1, 20);
+         g.drawImage(this.launcherFrame1, this.x + stepPhase * this.width - 1, this.y + spinePhase * this.height - 1, 20);
       } else if (this.animPhase < -8 && this.animPhase >= -17) {
-         g.drawImage(this.launcherFrame2, this.x + stepPhase * this.frameIndex - 1, this.y + spinePhase * this.frameCount - 1, 20);
+         g.drawImage(this.launcherFrame2, this.x + stepPhase * this.width - 1, this.y + spinePhase * this.height - 1, 20);
       } else if (this.animPhase < -17) {
-         g.drawImage(this.launcherFrame3, this.x + stepPhase * this.frameIndex - 1, this.y + spinePhase * this.frameCount - 1, 20);
+         g.drawImage(this.launcherFrame3, this.x + stepPhase * this.width - 1, this.y + spinePhase * this.height - 1, 20);
       }
 
       g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -92,7 +92,7 @@ public final class GameScreen extends Canvas implements Runnable {
       this.rope = new RopeSprite();
       this.spriteLayer.insert(this.rope);
       this.cannon = new Cannon();
-      this.cannon.setPosition((this.width - this.cannon.frameIndex) / 2, this.height - this.cannon.frameCount);
+      this.cannon.setPosition((this.width - this.cannon.width) / 2, this.height - this.cannon.height);
       this.cannon.setPreviousPosition(this.cannon.x, this.cannon.y);
       this.spriteLayer.insert(this.cannon);
       this.stuck = new Vector();
@@ -144,9 +144,9 @@ public final class GameScreen extends Canvas implements Runnable {
          this.spriteLayer.remove(this.loaded);
       }
 
-      int top = TextPainter.lineHeight() + this.rope.frameCount;
+      int top = TextPainter.lineHeight() + this.rope.height;
       this.ceiling.setPosition(0, top);
-      this.rope.setPosition(this.width - this.rope.frameIndex, top - this.rope.frameCount);
+      this.rope.setPosition(this.width - this.rope.width, top - this.rope.height);
       this.rope.animating = false;
       this.rope.reset();
       this.cannon.reset();
@@ -183,7 +183,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
    private void load() {
       this.loaded = new Bubble(this.random.nextInt(4), 12, 12);
-      this.loaded.setPosition((this.width - BUBBLE_SIZE) / 2, this.cannon.y + (this.cannon.frameCount - BUBBLE_SIZE) / 2);
+      this.loaded.setPosition((this.width - BUBBLE_SIZE) / 2, this.cannon.y + (this.cannon.height - BUBBLE_SIZE) / 2);
       this.loaded.setPreviousPosition(this.loaded.x, this.loaded.y);
       this.spriteLayer.insert(this.loaded);
    }

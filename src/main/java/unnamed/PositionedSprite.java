@@ -10,9 +10,9 @@ public abstract class PositionedSprite
     public int prevX;
     public int prevY;
 
-    public int frameIndex;
+    public int width;
 
-    public int frameCount;
+    public int height;
     public boolean dirty;
 
     public int layer;

@@ -29,8 +29,8 @@ public final class RopeSprite extends PositionedSprite {
       }
 
       // If an image failed to load, frames[0] is null and this throws.
-      this.frameIndex = this.frames[0].getWidth();
-      this.frameCount = this.frames[0].getHeight();
+      this.width = this.frames[0].getWidth();
+      this.height = this.frames[0].getHeight();
    }
 
    public final void reset() {

@@ -94,14 +94,14 @@ public final class SpriteLayer {
             if (sprite instanceof Bubble) {
                x = sprite.prevX - 0;
                y = sprite.prevY - 0;
-               w = sprite.frameIndex + 0 * 2;
-               h = sprite.frameCount + 0 * 2;
+               w = sprite.width + 0 * 2;
+               h = sprite.height + 0 * 2;
                g.setClip(x, y, w, h);
             } else {
                x = sprite.prevX;
                y = sprite.prevY;
-               w = sprite.frameIndex;
-               h = sprite.frameCount;
+               w = sprite.width;
+               h = sprite.height;
                g.setClip(x, y, w, h);
             }
 
