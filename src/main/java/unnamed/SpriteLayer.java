@@ -32,28 +32,27 @@ public final class SpriteLayer {
     * after any lower layer.
     */
    public final int insert(PositionedSprite sprite) {
-      int leftInsertIndex = 0;
-      int size = this.sprites.size();
+      int low = 0;
       int pos = 0;
-      int rightInsertIndex = size;
-      int insertIndex = sprite.layer;
-      int testLayer = insertIndex + 1;
+      int high = this.sprites.size();
+      int layer = sprite.layer;
+      int testLayer = layer + 1;
 
-      while(rightInsertIndex > leftInsertIndex) {
-         pos = (leftInsertIndex + rightInsertIndex) / 2;
+      while(high > low) {
+         pos = (low + high) / 2;
          testLayer = ((PositionedSprite)this.sprites.elementAt(pos)).layer;
-         if (insertIndex < testLayer) {
-            rightInsertIndex = pos;
+         if (layer < testLayer) {
+            high = pos;
          } else {
-            leftInsertIndex = pos + 1;
+            low = pos + 1;
          }
 
-         if (insertIndex == testLayer) {
+         if (layer == testLayer) {
             break;
          }
       }
 
-      if (insertIndex >= testLayer) {
+      if (layer >= testLayer) {
          ++pos;
       }
 
@@ -84,27 +83,10 @@ public final class SpriteLayer {
       int clipWidth = g.getClipWidth();
       int clipHeight = g.getClipHeight();
 
-      int x;
-      int y;
-      int w;
-      int h;
       for(int index = 0; index < this.sprites.size(); ++index) {
          PositionedSprite sprite = (PositionedSprite)this.sprites.elementAt(index);
          if (sprite.dirty) {
-            if (sprite instanceof Bubble) {
-               x = sprite.prevX - 0;
-               y = sprite.prevY - 0;
-               w = sprite.width + 0 * 2;
-               h = sprite.height + 0 * 2;
-               g.setClip(x, y, w, h);
-            } else {
-               x = sprite.prevX;
-               y = sprite.prevY;
-               w = sprite.width;
-               h = sprite.height;
-               g.setClip(x, y, w, h);
-            }
-
+            g.setClip(sprite.prevX, sprite.prevY, sprite.width, sprite.height);
             this.background.draw(g);
          }
       }
