@@ -64,7 +64,7 @@ public final class Bubble extends PositionedSprite {
          }
       }
 
-      g.drawImage(img, this.x, this.y, 20);
+      g.drawImage(img, this.x, this.y, Graphics.TOP | Graphics.LEFT);
    }
 
    /**

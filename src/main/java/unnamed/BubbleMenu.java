@@ -875,7 +875,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
 
         if(splashImage!=null)
         {
-            g.drawImage(splashImage, 0, 0, 20);
+            g.drawImage(splashImage, 0, 0, Graphics.TOP|Graphics.LEFT);
         }
 
         switch(screenState)
@@ -982,41 +982,40 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
     {
         long currentTime;
         int groupIndex=-1;
-        // Key codes 50 to 57 are the characters '2' to '9', mapped to the letter groups in
-        // keypadLetters. 48 is '0' and deletes the last letter.
-        if(keyCode==50)
+        // Keys '2' to '9' map to the letter groups in keypadLetters. '0' deletes the last letter.
+        if(keyCode==KEY_NUM2)
         {
             groupIndex=0;
         }
-        else if(keyCode==51)
+        else if(keyCode==KEY_NUM3)
         {
             groupIndex=1;
         }
-        else if(keyCode==52)
+        else if(keyCode==KEY_NUM4)
         {
             groupIndex=2;
         }
-        else if(keyCode==53)
+        else if(keyCode==KEY_NUM5)
         {
             groupIndex=3;
         }
-        else if(keyCode==54)
+        else if(keyCode==KEY_NUM6)
         {
             groupIndex=4;
         }
-        else if(keyCode==55)
+        else if(keyCode==KEY_NUM7)
         {
             groupIndex=5;
         }
-        else if(keyCode==56)
+        else if(keyCode==KEY_NUM8)
         {
             groupIndex=6;
         }
-        else if(keyCode==57)
+        else if(keyCode==KEY_NUM9)
         {
             groupIndex=7;
         }
-        else if(keyCode==48||keyCode==2)
+        else if(keyCode==KEY_NUM0||keyCode==2)
         {
             if(nameText.length()!=0)
             {
@@ -1146,11 +1145,11 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
             }
         }
 
-        // '5' (key code 53) or the FIRE game action selects. '8' or DOWN and '2' or UP move. Every
-        // other key is ignored.
-        if(keyCode!=53&&gameAction!=8)
+        // '5' or the FIRE game action selects. '8' or DOWN and '2' or UP move. Every other key is
+        // ignored.
+        if(keyCode!=KEY_NUM5&&gameAction!=FIRE)
         {
-            if(keyCode==56||gameAction==6)
+            if(keyCode==KEY_NUM8||gameAction==DOWN)
             {
                 if(screenState==SCREEN_TEXT)
                 {
@@ -1170,7 +1169,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
                 }
                 return;
             }
-            else if(keyCode==50||gameAction==1)
+            else if(keyCode==KEY_NUM2||gameAction==UP)
             {
                 if(screenState==SCREEN_TEXT)
                 {
@@ -1208,18 +1207,18 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
                     // to the screen that opened the list.
                     screenStack.pop();
                     selectedProfile=selectedIndex;
-                    if(profileAction==2)
+                    if(profileAction==PROFILE_ACTION_DELETE)
                     {
                         screenState=SCREEN_CONFIRM;
                     }
-                    else if(profileAction==1)
+                    else if(profileAction==PROFILE_ACTION_LOAD)
                     {
                         screenStack.removeAllElements();
                         game.profile=profileNames[selectedProfile];
                         game.iniciarJuego();
                         return;
                     }
-                    else if(profileAction==3)
+                    else if(profileAction==PROFILE_ACTION_STATS)
                     {
                         profileScores=loadProfileScores(profileNames[selectedProfile]);
                         // A -1 in the first slot means the profile has no games recorded, since

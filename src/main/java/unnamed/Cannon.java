@@ -46,11 +46,11 @@ public final class Cannon extends PositionedSprite {
       int spinePhase = this.animPhase / 3 % 3;
       int stepPhase = this.animPhase % 3;
       if (this.animPhase >= -8) {
-         g.drawImage(this.launcherFrame1, this.x + stepPhase * this.width - 1, this.y + spinePhase * this.height - 1, 20);
+         g.drawImage(this.launcherFrame1, this.x + stepPhase * this.width - 1, this.y + spinePhase * this.height - 1, Graphics.TOP | Graphics.LEFT);
       } else if (this.animPhase < -8 && this.animPhase >= -17) {
-         g.drawImage(this.launcherFrame2, this.x + stepPhase * this.width - 1, this.y + spinePhase * this.height - 1, 20);
+         g.drawImage(this.launcherFrame2, this.x + stepPhase * this.width - 1, this.y + spinePhase * this.height - 1, Graphics.TOP | Graphics.LEFT);
       } else if (this.animPhase < -17) {
-         g.drawImage(this.launcherFrame3, this.x + stepPhase * this.width - 1, this.y + spinePhase * this.height - 1, 20);
+         g.drawImage(this.launcherFrame3, this.x + stepPhase * this.width - 1, this.y + spinePhase * this.height - 1, Graphics.TOP | Graphics.LEFT);
       }
 
       g.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -12,13 +12,13 @@ public final class Ceiling extends PositionedSprite {
    }
 
    /**
-    * Moves the ceiling down by rows pixels. Anchor 36 on paint is BOTTOM|LEFT.
+    * Moves the ceiling down by rows pixels.
     */
    public final void shiftDown(int rows) {
       this.setY(this.y + rows);
    }
 
    public final void paint(Graphics g) {
-      g.drawImage(this.ceilingImage, this.x, this.y, 36);
+      g.drawImage(this.ceilingImage, this.x, this.y, Graphics.BOTTOM | Graphics.LEFT);
    }
 }

@@ -48,11 +48,11 @@ public final class MusicMenu extends Canvas {
 
       if (GameScreen.mapKey(gameAction, keyCode) == -1) {
          this.game.menuGral();
-      } else if (keyCode == 50 || gameAction == UP) {
+      } else if (keyCode == KEY_NUM2 || gameAction == UP) {
          this.selectedIndex = 0;
-      } else if (keyCode == 56 || gameAction == DOWN) {
+      } else if (keyCode == KEY_NUM8 || gameAction == DOWN) {
          this.selectedIndex = 1;
-      } else if (keyCode == 53 || gameAction == FIRE) {
+      } else if (keyCode == KEY_NUM5 || gameAction == FIRE) {
          if (this.selectedIndex == 0) {
             this.game.setsonido(true);
             this.game.soundManager.playMusic();

@@ -50,6 +50,6 @@ public final class RopeSprite extends PositionedSprite {
    }
 
    public final void paint(Graphics g) {
-      g.drawImage(this.frames[this.frame - 1], this.x, this.y, 20);
+      g.drawImage(this.frames[this.frame - 1], this.x, this.y, Graphics.TOP | Graphics.LEFT);
    }
 }

@@ -33,9 +33,8 @@ public final class SplashCanvas extends Canvas {
          g.setColor(0);
          g.fillRect(0, 0, screenWidth, screenHeight);
          // The image is loaded again on every repaint; if loading fails the screen stays black.
-         // Anchor 33 is HCENTER|BOTTOM.
          spImage = Image.createImage("/kitmaker.png");
-         g.drawImage(spImage, screenWidth / 2, screenHeight / 2 + spImage.getHeight() / 2, 33);
+         g.drawImage(spImage, screenWidth / 2, screenHeight / 2 + spImage.getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
       } catch (IOException e) {
       }
 
