@@ -155,15 +155,11 @@ public final class Bubble extends PositionedSprite {
       }
 
       boolean drawRight = this.movingRight;
-      int xRight = this.x;
-      int xLeft = this.minX + screenWidth / 2;
-      if (xRight <= xLeft) {
+      if (this.x <= this.minX + screenWidth / 2) {
          drawRight = true;
       }
 
-      xLeft = this.x;
-      xRight = this.maxX - screenWidth / 2;
-      if (xLeft >= xRight) {
+      if (this.x >= this.maxX - screenWidth / 2) {
          drawRight = false;
       }
 

@@ -480,7 +480,6 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
         }
 
         int scoreWidth=TextPainter.textWidth("9999999");
-        TextPainter.textWidth("999999");
         int scoreX=width-scoreWidth;
         if(scrollable)
         {
@@ -543,7 +542,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
             String label=(String)data[i*2];
             g.setColor(16777215);
             drawWrappedText(g, label, x, itemY, width-scoreWidth, font, false);
-            drawWrappedText(g, "".concat(String.valueOf(value)), scoreX, itemY, width, font, false);
+            drawWrappedText(g, String.valueOf(value), scoreX, itemY, width, font, false);
             itemY=itemY+TextPainter.lineHeight()+5;
             i++;
         }
@@ -683,8 +682,8 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
             int barLen=scores[i]*(barWidth-1)/maxValue;
             g.fillRect(x+rankWidth, itemY, barLen, TextPainter.lineHeight()-1);
             g.setColor(16777215);
-            drawWrappedText(g, "".concat(String.valueOf(i+1)), x, itemY, width-barMaxWidth, font, false);
-            drawWrappedText(g, "".concat(String.valueOf(scores[i])), x+rankWidth+barLen+1, itemY, width, font, false);
+            drawWrappedText(g, String.valueOf(i+1), x, itemY, width-barMaxWidth, font, false);
+            drawWrappedText(g, String.valueOf(scores[i]), x+rankWidth+barLen+1, itemY, width, font, false);
             g.drawRect(x+rankWidth, itemY, barLen, TextPainter.lineHeight()-1);
             itemY=itemY+TextPainter.lineHeight()+5;
             i++;
@@ -939,8 +938,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
             long startTime=System.currentTimeMillis();
             repaint();
             serviceRepaints();
-            long endTime=System.currentTimeMillis();
-            long elapsed=endTime-startTime;
+            long elapsed=System.currentTimeMillis()-startTime;
             // Each frame takes at least frameDelay ms, so at 100 ms the loop runs at about 10
             // frames per second.
             if(elapsed<frameDelay)
@@ -1264,8 +1262,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
                     switch(selectedIndex)
                     {
                     case 0:
-                        Object[] rankingList=loadRanking();
-                        rankingEntries=rankingList;
+                        rankingEntries=loadRanking();
                         // loadRanking leaves slot 0 null when the store is empty.
                         if(rankingEntries[0]==null)
                         {
@@ -1492,8 +1489,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
 
         int textWidth=TextPainter.textWidth(text);
         int fontHeight=TextPainter.lineHeight();
-        int offsetY=0;
-        int messageY=(SplashCanvas.screenHeight-fontHeight)+offsetY;
+        int messageY=SplashCanvas.screenHeight-fontHeight;
         int messageX;
 
         if(position==-1)
@@ -1512,9 +1508,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
         drawGradientBox(g, messageX-(textWidth/2)-leftBorderRadius, messageY-(fontHeight/2), textWidth, -1, (byte) rightBorderRadius, (byte) leftBorderRadius, fillBackground, drawBorder,
                         startColor, endColor, fixedColorFlags);
 
-        String messageText=text.toString();
-
-        TextPainter.drawText(g, messageX-(textWidth/2), messageY-(fontHeight/2), messageText);
+        TextPainter.drawText(g, messageX-(textWidth/2), messageY-(fontHeight/2), text);
         g.setColor(16768511);
     }
 

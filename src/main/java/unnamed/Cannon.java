@@ -39,8 +39,6 @@ public final class Cannon extends PositionedSprite {
       int clipWidth = g.getClipWidth();
       int clipHeight = g.getClipHeight();
       g.setClip(this.x, this.y, this.width, this.height);
-      int posx = 0;
-      int posy = 0;
       // animPhase is negative, so Java's % gives a value from -2 to 0, which offsets the image up
       // and to the left.
       int spinePhase = this.animPhase / 3 % 3;

@@ -8,7 +8,7 @@ public final class GameRules {
    public static long getTimeLimit(int level) {
       long minLimit = 5000L;
       long base = 35000L;
-      long reduction = (long)(level - 1);
+      long reduction = level - 1;
       reduction *= minLimit;
       long limit = base - reduction;
       return limit > minLimit ? limit : minLimit;

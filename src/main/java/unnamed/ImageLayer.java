@@ -56,7 +56,6 @@ public final class ImageLayer {
 	public final void draw(Graphics g) {
 		// The y given to the constructor is the bottom edge, because the image is anchored
 		// BOTTOM|LEFT.
-		int yLocal = y;
-		g.drawImage(bitmap, 0, yLocal, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(bitmap, 0, y, Graphics.BOTTOM | Graphics.LEFT);
 	}
 }

@@ -25,7 +25,7 @@ public final class ImageManager {
             Image img = Image.createImage((String)resources.get(key));
             images.put(key, img);
          } catch (IOException e) {
-            System.out.println((new StringBuffer()).append("ImageManager(): ").append(e.getMessage()).toString());
+            System.out.println("ImageManager(): " + e.getMessage());
          }
       }
 
