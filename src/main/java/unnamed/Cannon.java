@@ -41,14 +41,14 @@ public final class Cannon extends PositionedSprite {
       g.setClip(this.x, this.y, this.width, this.height);
       // animPhase is negative, so Java's % gives a value from -2 to 0, which offsets the image up
       // and to the left.
-      int spinePhase = this.animPhase / 3 % 3;
-      int stepPhase = this.animPhase % 3;
+      int row = this.animPhase / 3 % 3;
+      int column = this.animPhase % 3;
       if (this.animPhase >= -8) {
-         g.drawImage(this.launcherFrame1, this.x + stepPhase * this.width - 1, this.y + spinePhase * this.height - 1, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.launcherFrame1, this.x + column * this.width - 1, this.y + row * this.height - 1, Graphics.TOP | Graphics.LEFT);
       } else if (this.animPhase < -8 && this.animPhase >= -17) {
-         g.drawImage(this.launcherFrame2, this.x + stepPhase * this.width - 1, this.y + spinePhase * this.height - 1, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.launcherFrame2, this.x + column * this.width - 1, this.y + row * this.height - 1, Graphics.TOP | Graphics.LEFT);
       } else if (this.animPhase < -17) {
-         g.drawImage(this.launcherFrame3, this.x + stepPhase * this.width - 1, this.y + spinePhase * this.height - 1, Graphics.TOP | Graphics.LEFT);
+         g.drawImage(this.launcherFrame3, this.x + column * this.width - 1, this.y + row * this.height - 1, Graphics.TOP | Graphics.LEFT);
       }
 
       g.setClip(clipX, clipY, clipWidth, clipHeight);
