@@ -28,7 +28,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
     public static int gameState;
     public int screenState;
     public static Stack screenStack=new Stack();
-    private static final int SCREEN_INTRO=0x0;
+    private static final int SCREEN_MAIN_MENU=0x0;
     private static final int SCREEN_PROFILE_MENU=0x1;
     private static final int SCREEN_CONFIRM=0x2;
     private static final int SCREEN_PROFILE_LIST=0x3;
@@ -40,7 +40,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
 
     private static final int SCREEN_NAME_ENTRY=0xa;
 
-    private static final int SCREEN_ACTION_ANIM=0xb;
+    private static final int SCREEN_SPLASH=0xb;
 
 
     private static final int SCREEN_TEXT=0x14;
@@ -61,7 +61,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
     public String profileTitle = "PROFILE";
     private static final int PROFILE_NEW=0x00;
     private static final int PROFILE_SELECT=0x01;
-    private static final int PROFILES_DELETE=0x02;
+    private static final int PROFILE_DELETE=0x02;
     public String[] profileMenuItems = { "New", "Select", "Delete" };
 
     public String nameEntryPrompt="ENTER NAME (0: delete)";
@@ -112,12 +112,12 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
 
     public long selectedScrollTime;
 
-    public long textScrollTime;
+    public long titleScrollTime;
     public boolean selectedScrolling;
-    public boolean textScrolling;
+    public boolean titleScrolling;
     public int selectedScrollOffset;
+    public int titleScrollOffset;
     public int textScrollOffset;
-    public int itemScrollOffset;
     public int contentHeight;
 
     public int profileAction;
@@ -155,11 +155,11 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
         if(gameState!=0x05)
         {
             screenStartTime=System.currentTimeMillis();
-            screenState=SCREEN_ACTION_ANIM;
+            screenState=SCREEN_SPLASH;
         }
         else
         {
-            screenState=SCREEN_INTRO;
+            screenState=SCREEN_MAIN_MENU;
         }
 
         this.game=game;
@@ -205,16 +205,16 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
     private static int drawWrappedText(Graphics g, String text, int x, int startY, int width, TextPainter font, boolean center)
     {
         int fontHeight=TextPainter.lineHeight();
-        int scanIndex=x;
+        int lineEndX=x;
         int y=startY;
-        int lineLength=text.length();
+        int textLength=text.length();
 
         wordBuffer.setLength(0);
         lineBuffer.setLength(0);
 
         if(text.indexOf(' ')!=-1)
         {
-            for(int chunkStart=0; chunkStart<lineLength; chunkStart++)
+            for(int chunkStart=0; chunkStart<textLength; chunkStart++)
             {
                 boolean notSpace;
                 boolean notNewline;
@@ -229,7 +229,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
                         wordBuffer.append(ch);
                     }
                 }
-                while(notSpace&&notNewline&&chunkStart<lineLength);
+                while(notSpace&&notNewline&&chunkStart<textLength);
 
                 int wordLength=wordBuffer.length();
                 if(wordLength>0)
@@ -238,9 +238,9 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
                     int wordWidth=TextPainter.textWidth(word);
                     // When the next word would pass the right edge, the current line is flushed
                     // first and the word starts the next line.
-                    if(scanIndex+wordWidth>x+width)
+                    if(lineEndX+wordWidth>x+width)
                     {
-                        scanIndex=x;
+                        lineEndX=x;
                         int drawX=x;
                         String line=lineBuffer.toString().trim();
                         if(center)
@@ -256,16 +256,16 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
                         lineBuffer.setLength(0);
                     }
                     lineBuffer.append(wordBuffer);
-                    scanIndex=scanIndex+wordWidth;
+                    lineEndX=lineEndX+wordWidth;
                 }
 
                 if(!notSpace||!notNewline)
                 {
                     int spaceWidth=TextPainter.spaceWidth();
                     // A newline always ends the line, and a space that would not fit ends it too.
-                    if(scanIndex+spaceWidth>width+x||!notNewline)
+                    if(lineEndX+spaceWidth>width+x||!notNewline)
                     {
-                        scanIndex=x;
+                        lineEndX=x;
                         int drawX=x;
                         String line=lineBuffer.toString();
                         if(center)
@@ -281,9 +281,9 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
                         lineBuffer.setLength(0);
                     }
                     // No space is added at the start of a line.
-                    if(scanIndex!=x)
+                    if(lineEndX!=x)
                     {
-                        scanIndex=scanIndex+spaceWidth;
+                        lineEndX=lineEndX+spaceWidth;
                         lineBuffer.append(' ');
                     }
                     // step back so the loop increment lands just after the separator
@@ -339,7 +339,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
     {
         selectedScrolling=false;
         selectedScrollOffset=0;
-        itemScrollOffset=0;
+        textScrollOffset=0;
         contentHeight=0;
     }
 
@@ -349,8 +349,8 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
     private void resetMenu()
     {
         selectedIndex=0;
-        textScrolling=false;
-        textScrollOffset=0;
+        titleScrolling=false;
+        titleScrollOffset=0;
         needsLayout=true;
     }
 
@@ -378,31 +378,31 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
             // narrower than width-15, it snaps back to the start.
             if(TextPainter.textWidth(title)>=width-1)
             {
-                if(textScrolling)
+                if(titleScrolling)
                 {
-                    if(TextPainter.textWidth(title.substring(textScrollOffset))>=width-15)
+                    if(TextPainter.textWidth(title.substring(titleScrollOffset))>=width-15)
                     {
-                        if(System.currentTimeMillis()-textScrollTime>600)
+                        if(System.currentTimeMillis()-titleScrollTime>600)
                         {
-                            textScrollOffset++;
-                            textScrollTime=System.currentTimeMillis();
+                            titleScrollOffset++;
+                            titleScrollTime=System.currentTimeMillis();
                         }
                     }
                     else
                     {
-                        textScrolling=false;
-                        textScrollTime=System.currentTimeMillis();
-                        textScrollOffset=0;
+                        titleScrolling=false;
+                        titleScrollTime=System.currentTimeMillis();
+                        titleScrollOffset=0;
                     }
                 }
                 else
                 {
-                    textScrolling=true;
-                    textScrollTime=System.currentTimeMillis();
+                    titleScrolling=true;
+                    titleScrollTime=System.currentTimeMillis();
                 }
                 // A width of 1000 keeps the scrolling title on one line, and the clip set above
                 // hides the overflow.
-                drawWrappedText(g, title.substring(textScrollOffset), x+1, contentY-fontHeight, 1000, font, false);
+                drawWrappedText(g, title.substring(titleScrollOffset), x+1, contentY-fontHeight, 1000, font, false);
             }
             else
             {
@@ -411,9 +411,9 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
             g.setClip(x, contentY, width, contentHeightAvail);
         }
 
-        // The body is offset by itemScrollOffset for scrolling. Its returned bottom edge is stored
+        // The body is offset by textScrollOffset for scrolling. Its returned bottom edge is stored
         // so keyPressed knows whether more text lies below.
-        contentHeight=drawWrappedText(g, text, x+1, contentY+itemScrollOffset, width-1, font, true);
+        contentHeight=drawWrappedText(g, text, x+1, contentY+textScrollOffset, width-1, font, true);
 
         g.setClip(clipX, clipY, clipW, clipH);
     }
@@ -501,29 +501,29 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
 
             if(TextPainter.textWidth(title)>=width-1)
             {
-                if(textScrolling)
+                if(titleScrolling)
                 {
-                    if(TextPainter.textWidth(title.substring(textScrollOffset))>=width-15)
+                    if(TextPainter.textWidth(title.substring(titleScrollOffset))>=width-15)
                     {
-                        if(System.currentTimeMillis()-textScrollTime>600)
+                        if(System.currentTimeMillis()-titleScrollTime>600)
                         {
-                            textScrollOffset++;
-                            textScrollTime=System.currentTimeMillis();
+                            titleScrollOffset++;
+                            titleScrollTime=System.currentTimeMillis();
                         }
                     }
                     else
                     {
-                        textScrolling=false;
-                        textScrollTime=System.currentTimeMillis();
-                        textScrollOffset=0;
+                        titleScrolling=false;
+                        titleScrollTime=System.currentTimeMillis();
+                        titleScrollOffset=0;
                     }
                 }
                 else
                 {
-                    textScrolling=true;
-                    textScrollTime=System.currentTimeMillis();
+                    titleScrolling=true;
+                    titleScrollTime=System.currentTimeMillis();
                 }
-                drawWrappedText(g, title.substring(textScrollOffset), x+1, y-fontHeight-5, 1000, font, false);
+                drawWrappedText(g, title.substring(titleScrollOffset), x+1, y-fontHeight-5, 1000, font, false);
             }
             else
             {
@@ -617,12 +617,12 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
             needsLayout=false;
         }
 
-        int barMaxWidth=TextPainter.textWidth("9999999");
+        int scoreWidth=TextPainter.textWidth("9999999");
         int rankWidth=TextPainter.textWidth("99");
-        int barWidth=width-barMaxWidth-rankWidth;
+        int maxBarWidth=width-scoreWidth-rankWidth;
         if(scrollable)
         {
-            barMaxWidth=barMaxWidth+5;
+            scoreWidth=scoreWidth+5;
             scrollPixels=selectedIndex*scrollStep;
         }
         else
@@ -640,29 +640,29 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
 
             if(TextPainter.textWidth(title)>=width-1)
             {
-                if(textScrolling)
+                if(titleScrolling)
                 {
-                    if(TextPainter.textWidth(title.substring(textScrollOffset))>=width-15)
+                    if(TextPainter.textWidth(title.substring(titleScrollOffset))>=width-15)
                     {
-                        if(System.currentTimeMillis()-textScrollTime>600)
+                        if(System.currentTimeMillis()-titleScrollTime>600)
                         {
-                            textScrollOffset++;
-                            textScrollTime=System.currentTimeMillis();
+                            titleScrollOffset++;
+                            titleScrollTime=System.currentTimeMillis();
                         }
                     }
                     else
                     {
-                        textScrolling=false;
-                        textScrollTime=System.currentTimeMillis();
-                        textScrollOffset=0;
+                        titleScrolling=false;
+                        titleScrollTime=System.currentTimeMillis();
+                        titleScrollOffset=0;
                     }
                 }
                 else
                 {
-                    textScrolling=true;
-                    textScrollTime=System.currentTimeMillis();
+                    titleScrolling=true;
+                    titleScrollTime=System.currentTimeMillis();
                 }
-                drawWrappedText(g, title.substring(textScrollOffset), x+1, y-fontHeight-5, 1000, font, false);
+                drawWrappedText(g, title.substring(titleScrollOffset), x+1, y-fontHeight-5, 1000, font, false);
             }
             else
             {
@@ -677,12 +677,12 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
         while(i<itemCount)
         {
             g.setColor(16711680);
-            // Bars scale against the highest score. For example, with barWidth 150, a maximum of
+            // Bars scale against the highest score. For example, with maxBarWidth 150, a maximum of
             // 400 and a score of 200, the bar is 200*149/400 = 74 px.
-            int barLen=scores[i]*(barWidth-1)/maxValue;
+            int barLen=scores[i]*(maxBarWidth-1)/maxValue;
             g.fillRect(x+rankWidth, itemY, barLen, TextPainter.lineHeight()-1);
             g.setColor(16777215);
-            drawWrappedText(g, String.valueOf(i+1), x, itemY, width-barMaxWidth, font, false);
+            drawWrappedText(g, String.valueOf(i+1), x, itemY, width-scoreWidth, font, false);
             drawWrappedText(g, String.valueOf(scores[i]), x+rankWidth+barLen+1, itemY, width, font, false);
             g.drawRect(x+rankWidth, itemY, barLen, TextPainter.lineHeight()-1);
             itemY=itemY+TextPainter.lineHeight()+5;
@@ -759,29 +759,29 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
 
             if(TextPainter.textWidth(title)>=width-1)
             {
-                if(textScrolling)
+                if(titleScrolling)
                 {
-                    if(TextPainter.textWidth(title.substring(textScrollOffset))>=width-15)
+                    if(TextPainter.textWidth(title.substring(titleScrollOffset))>=width-15)
                     {
-                        if(System.currentTimeMillis()-textScrollTime>600)
+                        if(System.currentTimeMillis()-titleScrollTime>600)
                         {
-                            textScrollOffset++;
-                            textScrollTime=System.currentTimeMillis();
+                            titleScrollOffset++;
+                            titleScrollTime=System.currentTimeMillis();
                         }
                     }
                     else
                     {
-                        textScrolling=false;
-                        textScrollTime=System.currentTimeMillis();
-                        textScrollOffset=0;
+                        titleScrolling=false;
+                        titleScrollTime=System.currentTimeMillis();
+                        titleScrollOffset=0;
                     }
                 }
                 else
                 {
-                    textScrolling=true;
-                    textScrollTime=System.currentTimeMillis();
+                    titleScrolling=true;
+                    titleScrollTime=System.currentTimeMillis();
                 }
-                drawWrappedText(g, title.substring(textScrollOffset), x+1, y-fontHeight, 1000, font, false);
+                drawWrappedText(g, title.substring(titleScrollOffset), x+1, y-fontHeight, 1000, font, false);
             }
             else
             {
@@ -885,7 +885,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
             case SCREEN_RANKING:
                 drawRankingList(g, "RANKING", rankingEntries, font, 20, 125, 200, 150);
                 break;
-            case SCREEN_INTRO:
+            case SCREEN_MAIN_MENU:
                 drawMenu(g, null, mainMenuItems, font, 20, 125, 200, 150);
                 break;
             case SCREEN_SOUND:
@@ -906,13 +906,13 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
             case SCREEN_PROFILE_SCORES:
                 drawScoreBars(g, profileNames[selectedProfile], profileScores, font, 20, 125, 200, 150);
                 break;
-            case SCREEN_ACTION_ANIM:
+            case SCREEN_SPLASH:
                 // The stack is cleared during the timed splash so no BACK label appears. After
                 // 2000 ms the main menu replaces it.
                 screenStack.removeAllElements();
                 if(System.currentTimeMillis()-screenStartTime>2000)
                 {
-                    screenState=SCREEN_INTRO;
+                    screenState=SCREEN_MAIN_MENU;
                 }
                 break;
             case SCREEN_TEXT:
@@ -1154,7 +1154,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
                     // 275 is the bottom edge of the text box
                     if(contentHeight>275-TextPainter.lineHeight())
                     {
-                        itemScrollOffset=itemScrollOffset-4;
+                        textScrollOffset=textScrollOffset-4;
                     }
                 }
                 else if(screenState>=0&&screenState<=9)
@@ -1172,9 +1172,9 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
                 if(screenState==SCREEN_TEXT)
                 {
                     // Text scrolls back up only until the offset returns to 0, which is the top.
-                    if(itemScrollOffset<0)
+                    if(textScrollOffset<0)
                     {
-                        itemScrollOffset=itemScrollOffset+4;
+                        textScrollOffset=textScrollOffset+4;
                     }
                     return;
                 }
@@ -1197,7 +1197,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
             // The current screen is pushed before any change so BACK returns to it. Branches that
             // do not want a back step pop it again.
             screenStack.addElement(new Integer(screenState));
-            if(screenState!=SCREEN_INTRO)
+            if(screenState!=SCREEN_MAIN_MENU)
             {
                 if(screenState==SCREEN_PROFILE_LIST)
                 {
@@ -1251,7 +1251,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
                         game.soundManager.closePlayers();
                         break;
                     }
-                    screenState=SCREEN_INTRO;
+                    screenState=SCREEN_MAIN_MENU;
                     screenStack.removeAllElements();
                     resetScroll();
                     resetMenu();
@@ -1367,7 +1367,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
                         screenState=SCREEN_PROFILE_LIST;
                         resetScroll();
                         break;
-                    case PROFILES_DELETE:
+                    case PROFILE_DELETE:
                         profileAction=PROFILE_ACTION_DELETE;
                         String[] deleteProfiles=loadProfileNames();
                         if(deleteProfiles[0]==null)
@@ -1454,7 +1454,7 @@ public final class BubbleMenu extends Canvas implements Runnable, CommandListene
                 if(gameState==0x05)
                 {
                     game.salejuego();
-                    screenState=SCREEN_INTRO;
+                    screenState=SCREEN_MAIN_MENU;
                     // currentItems is the main menu array here, so its first entry goes back to
                     // "Play" once the running game is left.
                     currentItems[0]="Play";

@@ -21,9 +21,9 @@ public class MenuTest extends MidletHarness {
       waitFor("the help", () -> menu().screenState == SCREEN_TEXT);
       assertEquals(menu().helpText, menu().messageText);
       press(DOWN, DOWN);
-      assertEquals(-8, menu().itemScrollOffset);
+      assertEquals(-8, menu().textScrollOffset);
       press(UP, UP, UP);
-      assertEquals("the text stops at its top", 0, menu().itemScrollOffset);
+      assertEquals("the text stops at its top", 0, menu().textScrollOffset);
       press(BACK);
       waitFor("the main menu", () -> menu().screenState == 0);
 
